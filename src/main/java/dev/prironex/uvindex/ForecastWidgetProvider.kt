@@ -52,11 +52,9 @@ class ForecastWidgetProvider : HomeWidgetProvider() {
                     views.setInt(WidgetIds.iconImage, "setColorFilter", uvReading.textColor)
                     views.setInt(WidgetIds.widgetContainer, "setBackgroundColor", uvReading.backgroundColor)
 
-                    // Each update starts from a fresh layout, so the indicator returns to the
-                    // layout's default visibility whenever this flag is false.
-                    if (uvReading.isIndicatorHidden) {
-                        views.setViewVisibility(WidgetIds.indicatorView, View.GONE)
-                    }
+                    // The host reapplies these views onto the ones it already shows, so the
+                    // indicator is shown again whenever this flag is false.
+                    views.setViewVisibility(WidgetIds.indicatorView, if (uvReading.isIndicatorHidden) View.GONE else View.VISIBLE)
 
                 } catch (e: Exception) {
                     // Invalid data is ignored

@@ -9,7 +9,26 @@ import android.graphics.Paint
 import android.graphics.Shader
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.unit.dp
 import androidx.core.graphics.createBitmap
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.glance.GlanceId
+import androidx.glance.GlanceModifier
+import androidx.glance.ImageProvider
+import androidx.glance.LocalSize
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.GlanceAppWidgetReceiver
+import androidx.glance.appwidget.SizeMode
+import androidx.glance.appwidget.provideContent
+import androidx.glance.background
+import androidx.glance.currentState
+import androidx.glance.layout.Box
+import androidx.glance.layout.fillMaxSize
+import dev.prironex.weather.widget.RectangleWidget
+import dev.prironex.weather.widget.SmallWidget
+import dev.prironex.weather.widget.SquareWidget
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,6 +38,49 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+
+/**
+ * The UV widget. Its Glance state holds the weather list that Refresh stored and the index of the
+ * entry shown, which Previous / Next move; the layout follows the widget's size.
+ */
+class UVIAppWidget : GlanceAppWidget() {
+    override val sizeMode = SizeMode.Exact
+
+    override suspend fun provideGlance(context: Context, id: GlanceId) {
+        val config = WidgetConfig.load(context)
+        val colors = if (isSystemInDarkTheme(context)) {
+            listOf(Color(0xFF0D1B2A), Color(0xFF1B3A5C))
+        } else {
+            listOf(Color(0xFF1E88E5), Color(0xFFF57C00))
+        }
+        val background = createGradientBitmap(colors)
+        provideContent {
+            val state = currentState<Preferences>()
+            val weatherList = weatherList(state)
+            val current = weatherList.getOrNull(state[currentIndexKey] ?: 0)
+            val size = LocalSize.current
+            Box(modifier = GlanceModifier.fillMaxSize().background(ImageProvider(background))) {
+                when {
+                    size.width < 180.dp || size.height < 110.dp -> SmallWidget(current, weatherList.size)
+                    size.width >= size.height * 1.5f -> RectangleWidget(current, weatherList.size, config)
+                    else -> SquareWidget(current, weatherList.size, config)
+                }
+            }
+        }
+    }
+
+    companion object {
+        val weatherListKey = stringPreferencesKey("weatherList")
+        val currentIndexKey = intPreferencesKey("currentIndex")
+
+        fun weatherList(state: Preferences): List<WeatherData> =
+            state[weatherListKey]?.let { Gson().fromJson(it, Array<WeatherData>::class.java).toList() }.orEmpty()
+    }
+}
+
+class UVIAppWidgetReceiver : GlanceAppWidgetReceiver() {
+    override val glanceAppWidget: GlanceAppWidget = UVIAppWidget()
+}
 
 /**
  * Runs on Dispatchers.IO because execute() blocks. Errors come back as Result.failure instead of
@@ -40,7 +102,7 @@ internal suspend fun fetchWeather(
                 .toRequestBody("application/json".toMediaType())
 
             val request = Request.Builder()
-                .url("https://api.weather.example/api/getMeteo")
+                .url(System.getProperty("weather.api.url") ?: "https://api.weather.example/api/getMeteo")
                 .post(requestBody)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("apikey", "YOUR_API_KEY")
