@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The example that the README runs against the weather stand-in: plays the launcher with one
  * forecast widget and a UV widget at each of its three sizes, and prints what each one shows.
- * Run with: mvn -q test -Dtest=LauncherExample -Dweather.api.url=http://127.0.0.1:8080/api/getMeteo
+ * Run with: mvn -B -q test -Dtest=LauncherExample -Dweather.api.url=http://127.0.0.1:8080/api/getMeteo
  */
 @RunWith(RobolectricTestRunner::class)
 class LauncherExample {
