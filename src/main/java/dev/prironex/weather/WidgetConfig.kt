@@ -12,8 +12,10 @@ data class WidgetConfig(
     val slots: List<String>
 ) {
     companion object {
+        const val SETTINGS = "settings"
+
         fun load(context: Context): WidgetConfig {
-            val settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
+            val settings = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)
             return WidgetConfig(
                 skin = SkinType.entries.firstOrNull { it.name == settings.getString("skin", null) },
                 userId = settings.getString("userId", null).orEmpty(),

@@ -20,7 +20,7 @@ class LauncherExample {
         Launcher.context.getSharedPreferences(HomeWidgetProvider.PREFERENCES, 0).edit().putString("UV_INDEX",
             """{"uvIndex":7.856,"description":"High: protection needed","textColor":-1,"backgroundColor":-4056997,"isIndicatorHidden":false}"""
         ).commit()
-        Launcher.context.getSharedPreferences("settings", 0).edit()
+        Launcher.context.getSharedPreferences(WidgetConfig.SETTINGS, 0).edit()
             .putString("userId", "demo").putString("slots", "09:00,12:00,15:00").putString("skin", "TYPE_III").commit()
 
         val forecast = Launcher.bind(ForecastWidgetProvider::class.java)

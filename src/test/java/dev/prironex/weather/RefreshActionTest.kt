@@ -40,7 +40,7 @@ class RefreshActionTest {
 
     @Test
     fun refreshFillsTheWidgetAndAFailedRefreshKeepsIt() {
-        Launcher.context.getSharedPreferences("settings", 0).edit()
+        Launcher.context.getSharedPreferences(WidgetConfig.SETTINGS, 0).edit()
             .putString("userId", "u1").putString("slots", "12:00, 15:00").commit()
         body = "[$LYON,${LYON.replace("Lyon", "Nice")}]"
         val id = Launcher.bind(UVIAppWidgetReceiver::class.java, 300, 150)

@@ -29,7 +29,7 @@ class UVIAppWidgetTest {
 
     @Test
     fun eachSizeShowsItsLayoutWithTheCurrentEntry() {
-        Launcher.context.getSharedPreferences("settings", 0).edit().putString("skin", "TYPE_II").commit()
+        Launcher.context.getSharedPreferences(WidgetConfig.SETTINGS, 0).edit().putString("skin", "TYPE_II").commit()
         val shown = mapOf(
             listOf(SMALL, SMALL) to listOf("6.3", "UV", "Lyon"),
             listOf(200, 200) to listOf("6.3", "UV", "Max : 7.8", "26 min", "Lyon", "Refresh"),
