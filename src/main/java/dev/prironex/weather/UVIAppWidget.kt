@@ -113,6 +113,7 @@ internal suspend fun fetchWeather(
 
             // The status code goes into the message, for example "Erreur réseau: 500".
             if (!response.isSuccessful) {
+                response.close()
                 return@withContext Result.failure(Exception("Erreur réseau: ${response.code}"))
             }
 
