@@ -90,7 +90,7 @@ class UVIAppWidgetReceiver : GlanceAppWidgetReceiver() {
 internal suspend fun fetchWeather(
     userId: String,
     slots: List<String>
-): Result<List<Weather>> {
+): Result<List<WeatherData>> {
     return withContext(Dispatchers.IO) {
         try {
             val jsonObject = JSONObject().apply {
@@ -121,7 +121,7 @@ internal suspend fun fetchWeather(
                 ?: return@withContext Result.failure(Exception("Aucune donnée reçue"))
 
             val gson = Gson()
-            val array = gson.fromJson(json, Array<Weather>::class.java)
+            val array = gson.fromJson(json, Array<WeatherData>::class.java)
             Result.success(array.toList())
         } catch (e: Exception) {
             Result.failure(e)

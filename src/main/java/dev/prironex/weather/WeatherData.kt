@@ -10,6 +10,3 @@ data class WeatherData(
     val uvi: Double?,
     val uviMaxDay: Double?
 )
-
-/** fetchWeather's name for the same entry. */
-typealias Weather = WeatherData
