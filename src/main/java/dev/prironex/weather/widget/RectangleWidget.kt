@@ -28,6 +28,7 @@ import androidx.glance.layout.width
 import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
+import androidx.glance.unit.ColorProvider
 import dev.prironex.weather.R
 import dev.prironex.weather.WeatherData
 import dev.prironex.weather.WidgetConfig
@@ -65,14 +66,14 @@ fun RectangleWidget(
                     Text(
                         text = uvText,
                         style = TextStyle(
-                            color = androidx.glance.unit.ColorProvider(Color.White),
+                            color = ColorProvider(Color.White),
                             fontSize = 64.sp
                         )
                     )
                     Text(
                         text = "UV",
                         style = TextStyle(
-                            color = androidx.glance.unit.ColorProvider(Color.White.copy(alpha = 0.7f)),
+                            color = ColorProvider(Color.White.copy(alpha = 0.7f)),
                             fontSize = 24.sp
                         )
                     )
@@ -84,7 +85,7 @@ fun RectangleWidget(
                 Text(
                     text = "${context.getString(R.string.updated_at)} $time",
                     style = TextStyle(
-                        color = androidx.glance.unit.ColorProvider(Color.White.copy(alpha = 0.7f)),
+                        color = ColorProvider(Color.White.copy(alpha = 0.7f)),
                         fontSize = 14.sp
                     )
                 )
@@ -103,7 +104,7 @@ fun RectangleWidget(
                 Text(
                     text = "$maxText : $maxValue",
                     style = TextStyle(
-                        color = androidx.glance.unit.ColorProvider(Color.White),
+                        color = ColorProvider(Color.White),
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -125,7 +126,7 @@ fun RectangleWidget(
                         text = exposure,
                         modifier = GlanceModifier.padding(start = 4.dp),
                         style = TextStyle(
-                            color = androidx.glance.unit.ColorProvider(Color.White),
+                            color = ColorProvider(Color.White),
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Bold
                         )
@@ -152,7 +153,7 @@ fun RectangleWidget(
                         ))),
                     contentAlignment = Alignment.Center
                 ) {
-                    Text("Previous", style = TextStyle(color = androidx.glance.unit.ColorProvider(Color.White), fontSize = 14.sp))
+                    Text("Previous", style = TextStyle(color = ColorProvider(Color.White), fontSize = 14.sp))
                 }
                 Spacer(modifier = GlanceModifier.fillMaxHeight().width(2.dp))
                 
@@ -164,7 +165,7 @@ fun RectangleWidget(
                         ))),
                     contentAlignment = Alignment.Center
                 ) {
-                    Text("Next", style = TextStyle(color = androidx.glance.unit.ColorProvider(Color.White), fontSize = 14.sp))
+                    Text("Next", style = TextStyle(color = ColorProvider(Color.White), fontSize = 14.sp))
                 }
             }
 
@@ -188,7 +189,7 @@ fun RectangleWidget(
                     Text(
                         text = data?.city ?: "-",
                         modifier = GlanceModifier.padding(start = 4.dp),
-                        style = TextStyle(color = androidx.glance.unit.ColorProvider(Color.White), fontSize = 14.sp),
+                        style = TextStyle(color = ColorProvider(Color.White), fontSize = 14.sp),
                         maxLines = 1
                     )
                 }
@@ -202,7 +203,7 @@ fun RectangleWidget(
                     .clickable(actionRunCallback<RefreshAction>(actionParametersOf())),
                 contentAlignment = Alignment.Center
             ) {
-                Text("Refresh", style = TextStyle(color = androidx.glance.unit.ColorProvider(Color.White), fontSize = 14.sp))
+                Text("Refresh", style = TextStyle(color = ColorProvider(Color.White), fontSize = 14.sp))
             }
         }
     }
